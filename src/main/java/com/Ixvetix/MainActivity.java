@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 	public static int mStatus;
 	ConnectionDetector mConnectionDetector;
 	
-	String mSearchText ;
+	String mSearchText = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -311,7 +311,7 @@ public class MainActivity extends Activity {
 					
 					if (mConnectionDetector.isConnectingToInternet()) {
 					
-						webView.loadUrl("https://" + BASE_URL + "/mobilesearch/term/all/" + mSearchText);
+						webView.loadUrl("https://" + BASE_URL + "/mobilesearch/term/all/" + Uri.encode(mSearchText));
 						bHandled = true;
 					}else {
 						Toast.makeText(mContext, R.string.connect, Toast.LENGTH_SHORT).show();
@@ -507,11 +507,13 @@ public class MainActivity extends Activity {
 	
 	 class MyJavaScriptInterface
 		{ 
-	        // Reads the sign-in state from the character following "id = " in the page
+	        // Reads the sign-in state from the character following "id = " in the page; a page without it leaves the state as it is
 	        @JavascriptInterface 
 	        public void processHTML(String html)
 	        {
-	        	
+	        	if (html.lastIndexOf("id = ") < 0) {
+	        		return;
+	        	}
 	        Character ch = new Character('0');
  			html.toCharArray(); 
        	 
@@ -524,7 +526,7 @@ public class MainActivity extends Activity {
  			{ 
  				
        		System.out.println("data is zero"+ html.charAt(html.lastIndexOf("id = ")+5));
-       		Log.i("html data", html);
+       		Log.i("html data", "length " + html.length());
        		mStatus = 0;
  			} 
  			else
@@ -532,7 +534,7 @@ public class MainActivity extends Activity {
  				
  				System.out.println("data is not zero");
        	    System.out.println("data is "+ html.charAt(html.lastIndexOf("id = ")+5));
-       	 Log.i("html data", html);
+       	 Log.i("html data", "length " + html.length());
        	    mStatus = 1;
        	 	}
        	 

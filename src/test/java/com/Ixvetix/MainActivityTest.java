@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,7 +183,7 @@ public class MainActivityTest {
 
 		activity.ed_search_txt.setText("Red Shoes");
 		activity.ed_search_txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("https://webapp.example/mobilesearch/term/all/red shoes", loaded(activity));
+		assertEquals("https://webapp.example/mobilesearch/term/all/red%20shoes", loaded(activity));
 
 		activity.clear_leads.performClick();
 		assertEquals("", activity.ed_search_txt.getText().toString());
@@ -241,6 +242,11 @@ public class MainActivityTest {
 		assertEquals(1, MainActivity.mStatus);
 		page.processHTML("<head><script>var id = 42; var id = 0;</script></head>");
 		assertEquals(0, MainActivity.mStatus);
+		page.processHTML("<head><p>A page without the marker</p></head>");
+		assertEquals(0, MainActivity.mStatus);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg.contains("var id"));
+		}
 	}
 
 	@Test
