@@ -79,27 +79,27 @@ public class MainActivity extends Activity {
 		
 		mConnectionDetector = new ConnectionDetector(this);
 		
-		ed_search_txt = (EditText) findViewById(R.id.id_leadsearch);
-		clear_leads = (Button) findViewById(R.id.id_clear_leads);
+		ed_search_txt = findViewById(R.id.id_leadsearch);
+		clear_leads = findViewById(R.id.id_clear_leads);
 		
-		button2 = (ImageButton)findViewById(R.id.logo);
+		button2 = findViewById(R.id.logo);
 		
-		mConnect = (Button) findViewById(R.id.btnConnect);
-		
-		
-		mLinearButtons = (LinearLayout) findViewById(R.id.linearLayout1);
-		mLinearConnect = (LinearLayout) findViewById(R.id.linearLayout2);
+		mConnect = findViewById(R.id.btnConnect);
 		
 		
-		mHome = (LinearLayout) findViewById(R.id.home_linear);
-		mCategory = (LinearLayout) findViewById(R.id.category_linear);
-		mSearch = (LinearLayout) findViewById(R.id.search_linear);
-		mAccount = (LinearLayout) findViewById(R.id.account_linear);
-		mMore = (LinearLayout) findViewById(R.id.more_linear);
+		mLinearButtons = findViewById(R.id.linearLayout1);
+		mLinearConnect = findViewById(R.id.linearLayout2);
+		
+		
+		mHome = findViewById(R.id.home_linear);
+		mCategory = findViewById(R.id.category_linear);
+		mSearch = findViewById(R.id.search_linear);
+		mAccount = findViewById(R.id.account_linear);
+		mMore = findViewById(R.id.more_linear);
 		
 		button2.setVisibility(View.VISIBLE);
 		
-	     webView = (WebView)findViewById(R.id.webView);
+	     webView = findViewById(R.id.webView);
 	     webView.getSettings().setJavaScriptEnabled(true);
 	     webView.getSettings().setLoadWithOverviewMode(true);
 	     webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
