@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 	Button clear_leads;
 	
 	ImageButton button1;
-	ImageButton button2;
+	ImageButton mLogo;
 	Button mConnect;
 	
 	LinearLayout mLinearButtons;
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		ed_search_txt = findViewById(R.id.id_leadsearch);
 		clear_leads = findViewById(R.id.id_clear_leads);
 		
-		button2 = findViewById(R.id.logo);
+		mLogo = findViewById(R.id.logo);
 		
 		mConnect = findViewById(R.id.btnConnect);
 		
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 		mAccount = findViewById(R.id.account_linear);
 		mMore = findViewById(R.id.more_linear);
 		
-		button2.setVisibility(View.VISIBLE);
+		mLogo.setVisibility(View.VISIBLE);
 		
 	     webView = findViewById(R.id.webView);
 	     webView.getSettings().setJavaScriptEnabled(true);
