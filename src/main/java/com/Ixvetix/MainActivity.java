@@ -514,15 +514,7 @@ public class MainActivity extends Activity {
 	        	if (html.lastIndexOf("id = ") < 0) {
 	        		return;
 	        	}
-	        Character ch = new Character('0');
- 			html.toCharArray(); 
-       	 
-       	 
- 			// retuns negative if first one is smaller 
- 			// returns 0 if both are equals else returns positive 
- 			int value = ch.compareTo(html.charAt(html.lastIndexOf("id = ")+5)); 
- 			 
-       	 if (value == 0) 
+       	 if (html.charAt(html.lastIndexOf("id = ")+5) == '0') 
  			{ 
  				
        		System.out.println("data is zero"+ html.charAt(html.lastIndexOf("id = ")+5));
