@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
 		if (!sUrl.equalsIgnoreCase("")) 
 		{
 
-			for (int i = 0; i < 13; i = i + 1) {
+			for (int i = 0; i < sDefaults.length; i = i + 1) {
 				if (sUrl.equalsIgnoreCase(sDefaults[i])
 						|| sUrl.equalsIgnoreCase(sDefaults[i] + "/")) 
 				{
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 				}
 			}
 			
-			for (int i = 0; i < 12; i = i + 1) {
+			for (int i = 0; i < sURLCat.length; i = i + 1) {
 				String sUrlCat = "https://webapp.example/mobilev1pages/category/"+ sURLCat[i] + "/featured";
 				
 				if (sUrl.equalsIgnoreCase(sUrlCat) || sUrl.equalsIgnoreCase(sUrlCat + "/")) {
